@@ -1074,6 +1074,7 @@ public class MirkaConsole implements Runnable {
 			out.print("Mirka: ");
 			out.flush();
 			// nacte radek
+			if (pomoc.indexOf(';')>=0) { line=pomoc; pomoc=""; } else
 			line=readString();
 			// konec vstupu
 			if (line==null) break;
@@ -1111,8 +1112,8 @@ public class MirkaConsole implements Runnable {
 			} catch (SyntaxErrorException e) {
 				out.println(MirkaMsg.getString("SYNTAXERROR"));
 			}
-			// Only the first semicolon on a line ends a statement; the rest of the line starts the
-			// next one, which on later lines ends once another semicolon is read.
+			// Only the first semicolon on a line ends a statement; the rest of the line is kept for
+			// the next pass, which takes it before reading a new line if it ends a statement too.
 			pomoc=line.substring(pozice+1); 
 		}
 

@@ -355,7 +355,7 @@ public class DTypeFile
           DType pomd=new DType(sloupcu);
           for (int i=0;i<sloupcu;i++)
           { pomd.setElementAt(ut.getElementAt(i).getElementAt(0),i); }
-          ut=pomd;
+          ut=(sloupcu==1) ? pomd.getElementAt(0) : pomd;
         }
           
         break;

@@ -22,7 +22,7 @@ public class MirkaServer {
 
 	ThreadGroup vlakna;
 
-	private boolean bezi;
+	private volatile boolean bezi;
     
     /* konstanty */
     private final static int IMPLPORT = 10235;
@@ -1718,7 +1718,7 @@ public class MirkaServer {
 		byte[] maskap = s2b(pocatek);
 		byte[] maskam = s2b(maska);
 		gut = true;
-		for (i = 0; i < 3; i++)
+		for (i = 0; i < 4; i++)
 			gut = gut &
 				(data[i] & maskam[i]) == ((maskap[i] & maskam[i]));
 		return gut;
