@@ -72,6 +72,7 @@ public class RemoteMirkaClient extends MirkaClient
 
   public void login(String jmeno, String heslo) throws MirkaAccessException
   {
+    if (jmeno==null || heslo==null) throw new MirkaAccessException();   //konec vstupu
     try
     {
       out.writeByte(0);

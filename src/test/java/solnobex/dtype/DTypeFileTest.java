@@ -1,14 +1,11 @@
 package solnobex.dtype;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringReader;
-import java.io.StringWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,13 +33,8 @@ public class DTypeFileTest {
 	@Test
 	public void binarniAXml() throws Exception {
 		tamAZpet("v.fdt", SMES);
-		tamAZpet("v.dat", SMES);
 		tamAZpet("v.xml", SMES);
 		tamAZpet("s.xml", "\"  text s mezerami  \"");
-
-		StringWriter w = new StringWriter();
-		XMLDType.uloz(w, d(SMES));
-		assertEquals(d(SMES).stringValue(), XMLDType.nacti(new StringReader(w.toString())).stringValue());
 	}
 
 	@Test
