@@ -114,15 +114,12 @@ public class Mirka
 
   public DType in(String uzivatel, DType klic) throws MirkaAccessException
   {
+    over(uzivatel,"r");
     over(uzivatel,"w");
-    DType ut=rd(uzivatel,klic);
     int i=najdi(klic);
-    if (i>=0)
-    {
-      klice.remove(i);
-      hodnoty.remove(i);
-    }
-    return ut;
+    if (i<0) return new DType();
+    klice.remove(i);
+    return (DType)hodnoty.remove(i);
   }
 
   public void wr(String uzivatel, DType klic, DType hodnota) throws MirkaAccessException
