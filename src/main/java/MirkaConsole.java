@@ -43,7 +43,7 @@ public class MirkaConsole implements Runnable {
 	 * Set true only while main is running its read loop; jeAktivni lets another thread check this
 	 * when the console is started with spust.
 	 */
-	boolean aktivni;
+	volatile boolean aktivni;
 	
 	ResourceBundle ErrMsg;
 	ResourceBundle MirkaMsg;
@@ -196,16 +196,19 @@ public class MirkaConsole implements Runnable {
 		
 		if (!filename.endsWith(".fdt")) filename=filename+".fdt";
 		DataInputStream in=null;
+		FileInputStream fis=null;
 		try {
 			File fl=new File(filename);
 			//vytvorime vstupni stream ze souboru
-			in=new DataInputStream(new GZIPInputStream(new FileInputStream(fl)));
+			fis=new FileInputStream(fl);
+			in=new DataInputStream(new GZIPInputStream(fis));
 			res=DType.Nacti(in);
 			//zavreme soubor
 			in.close();
 		} catch (IOException e) {
 			//nepodarilo se nacist, vratim prazdny DType
 			res=new DType();
+			try { if (fis!=null) fis.close(); } catch (IOException e2) { }
 		}
 		return res;
 	}
@@ -227,6 +230,8 @@ public class MirkaConsole implements Runnable {
 			res=new DType();
 		} catch (IOException e) {
 			res=new DType();
+		} finally {
+			try { if (s!=null) s.close(); } catch (IOException e) { }
 		}
 		return res;
   }
@@ -258,7 +263,7 @@ public class MirkaConsole implements Runnable {
 					break;
 			    default: 
 					lex.error(ErrMsg.getString("ERR02"));
-					break;
+					throw new SyntaxErrorException();
 				}
 				token=lex.Parse();
 			} else akt.PridejArgument(id);
@@ -319,7 +324,7 @@ public class MirkaConsole implements Runnable {
 	void GenParameters(Lex lex, ArrayList k) throws SyntaxErrorException {
 		switch (token) {
 		case 3:
-			token=lex.Parse();			k.add(GenVyraz(lex));
+			token=lex.Parse();			if (token!=4) k.add(GenVyraz(lex));
 								GenVyrazy(lex, k);
 								break;
 		case 32:
@@ -660,8 +665,9 @@ public class MirkaConsole implements Runnable {
 	}
 
 	/**
-	 * Builds an arithmetic sequence. With two bounds the length is to-from+1 taken from the first
-	 * elements; for example from 1 to 5 gives length 5 and step (5-1)/4 = 1, so 1,2,3,4,5. With an
+	 * Builds an arithmetic sequence. With two bounds the length is |to-from|+1 taken from the first
+	 * elements; for example from 1 to 5 gives length 5 and step (5-1)/4 = 1, so 1,2,3,4,5, and
+	 * from 5 to 1 gives step -1, so 5,4,3,2,1. With an
 	 * explicit count (34 followed by an expression) the count is used instead; for example from 0
 	 * to 1 with count 3 gives step 0.5, so 0, 0.5, 1.
 	 */
@@ -672,7 +678,7 @@ public class MirkaConsole implements Runnable {
 		
 		switch (token) {
 		case 33:
-		                    length=DType.minus(to.first(), from.first()).intValue()+1;
+		                    length=Math.abs(DType.minus(to.first(), from.first()).intValue())+1;
 							token=lex.Parse();
 							break;
         case 34: 
@@ -1018,7 +1024,7 @@ public class MirkaConsole implements Runnable {
 		try {
 			DType d=GenVyraz(lex);
 			promenne.put(id, d);
-		} catch (SyntaxErrorException e) { System.out.println(MirkaMsg.getString("SYNTAXERROR")); };
+		} catch (SyntaxErrorException e) { out.println(MirkaMsg.getString("SYNTAXERROR")); };
 		return true;
 	}
 

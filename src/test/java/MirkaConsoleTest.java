@@ -64,12 +64,12 @@ public class MirkaConsoleTest {
 				"1.0", "0.0", "1.0", "0.0", "1.0", "0.0", "1.0", "1.0", "5.0",
 				"-2.0", "0.0", "3.0", "2", "4.0", "5.0", "1.5707963267948966", "{{1.0, 3.0}, {2.0, 4.0}}",
 				"{10.0, 20.0}", "{11.0, 22.0}", "{1.0}", "{1.0, 2.0, 3.0, 4.0}", "{0.0, 0.5, 1.0}",
-				"{1.0, 2.0, 3.0}", "{{1.0, 3.0}, {2.0, 4.0}}",
+				"{1.0, 2.0, 3.0}", "{{1.0, 3.0}, {2.0, 4.0}}", "{5.0, 4.0, 3.0, 2.0, 1.0}",
 				"20.0", "3.0", "{10.0, 30.0}", "null", "a", "b", "abcd", "null", "Mirka: 3.0"),
 			vysledky("1+2*3-4/2; 2^3^2;", "7%3; 7\\/2; 7\\*2 \\+ 1; 7\\-9;",
 				"1<2; 2<=1; 3>2; 2>=3; 1=1; 1<>1; \"a\"<\"b\"; 1 & 0 | 1; 5~5;",
 				"-2; !1; #9; \\2.7; +4; *{5,6}; /0.25; ^{{1,2},{3,4}};",
-				"{1,2}*10; {1,2}+{10,20}; {1}; {1..4}; {0..1..3}; 1@{2,3}; {1,2}@@{3,4};",
+				"{1,2}*10; {1,2}+{10,20}; {1}; {1..4}; {0..1..3}; 1@{2,3}; {1,2}@@{3,4}; {5..1};",
 				"{10,20,30}[1]; {{1,2},{3,4}}[1][0]; {10,20,30}[{0,2}]; {1}[5];",
 				"1 ? \"a\" : \"b\"; 0 ? \"a\" : \"b\"; \"ab\"+\"cd\"; null;", "1 +", "2;"));
 	}
@@ -108,11 +108,11 @@ public class MirkaConsoleTest {
 	public void chybyHlasiAKonzolaPokracuje() throws Exception {
 		ResourceBundle err = ResourceBundle.getBundle("Compiler");
 		String chyba = "Mirka: " + zprava("SYNTAXERROR") + "\n";
-		assertEquals(chyba + chyba + "Mirka: " + zprava("NOARGS", "sin") + "\nnull\n" + chyba + "Mirka: " + prompty("2.0"),
+		assertEquals(chyba + chyba + "Mirka: " + zprava("NOARGS", "sin") + "\nnull\n" + chyba + chyba + prompty("2.0"),
 			vysledky("1+;", "(1;", "sin;", "$;", "x:=(;", "2;"));
 		assertEquals(err.getString("ERR09") + "\n" + err.getString("ERR08") + "\n"
 				+ err.getString("ERR10") + " '$'\n" + err.getString("ERR10") + " '$'\n" + err.getString("ERR09") + "\n"
-				+ err.getString("ERR09") + "\n" + zprava("SYNTAXERROR") + "\n", systemOut);
+				+ err.getString("ERR09") + "\n", systemOut);
 	}
 
 	@Test

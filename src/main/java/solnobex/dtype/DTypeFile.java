@@ -40,7 +40,7 @@ public class DTypeFile
     if (s.endsWith(".mat"))
     { saveMAT(f,o,"dtype"); }
     else
-    if (s.endsWith("csv"))
+    if (s.endsWith(".csv"))
     { saveCSV(f,o); }
     else
     { saveBin(f,o); }
@@ -219,9 +219,14 @@ public class DTypeFile
   {
     DType ut=null;
     DataInputStream dis;
-    dis=new DataInputStream(new GZIPInputStream(new FileInputStream(f)));
-    ut=DType.Nacti(dis);	
-    dis.close();
+    FileInputStream fis=new FileInputStream(f);
+    try
+    {
+      dis=new DataInputStream(new GZIPInputStream(fis));
+      ut=DType.Nacti(dis);
+    }
+    finally
+    { fis.close(); }
     return ut;
   }
   //-----------------------------------------------------------------------------------------------
@@ -230,13 +235,15 @@ public class DTypeFile
   DType loadXML(File f) throws IOException
   {
     DType ut=null;
+    Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");
     try
     {
-      Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");
       ut=XMLDType.nacti(r);
     }
     catch (XMLException xmle)
-    { ut=new DType(); }
+    { throw new IOException("Chybny soubor XML: "+xmle.getMessage()); }
+    finally
+    { r.close(); }
     return ut;
   }
   
@@ -284,6 +291,8 @@ public class DTypeFile
   //-----------------------------------------------------------------------------------------------
   DType loadMAT(File f) throws IOException
   {
+    if (f.length()<20)
+    { throw new IOException("Neplatna hlavicka souboru MAT"); }
     IntelDataInputStream ids=new IntelDataInputStream(new FileInputStream(f));
     int pom=ids.readInt();
     int len=0;
@@ -422,6 +431,8 @@ public class DTypeFile
             prvek=DType.concat(prvek,ot);
           }
         }
+        if (prvek==null)
+        { prvek=new DType(); }
         matice.add(prvek);
       }
     } while (!eof);  

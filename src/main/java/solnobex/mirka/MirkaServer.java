@@ -86,7 +86,7 @@ public class MirkaServer {
 	    		odesilane[5] = 3;
 	    		odchozi = new DatagramPacket(odesilane, 6, adresa, port);
 	    		try {
-	    			new DatagramSocket().send(odchozi);
+	    			prijimac.send(odchozi);
 	    		}
 	    		catch (IOException e) {
 	    			log("IOException:" + e);
@@ -105,7 +105,7 @@ public class MirkaServer {
 
 		String uzivatel;
 
-		boolean bezi;
+		volatile boolean bezi;
 
 		PrijimaciVlakno(Socket soket) throws IOException {
 			// kontruktor
@@ -266,6 +266,7 @@ public class MirkaServer {
 					getInetAddress() + ".");
 			}
 			catch (IOException e) {
+				try { soket.close(); } catch (IOException e2) { }
 			}
 		}
 
@@ -727,9 +728,10 @@ public class MirkaServer {
 					out.flush();
 					return;
 				}
-				// pokus o synchro
+				// pokus o synchro; nastenky se zamykaji v pevnem poradi, aby protismerna kopirovani neuvazla
+				Mirka prvni = System.identityHashCode(zdrojMirka) <= System.identityHashCode(cilMirka) ? zdrojMirka : cilMirka;
 				try {
-					synchronized (zdrojMirka) {
+					synchronized (prvni) {
 					// uzivatel byl autorizovan k dane strukture dat
 					// vytvori klic z retezce
 						if (zdrojMirka == cilMirka)
@@ -737,7 +739,7 @@ public class MirkaServer {
 							zdrojMirka.copy(uzivatel, zdrojKlic, cilKlic);
 						else
 						// je to mezi ruznyma
-							synchronized (cilMirka) {
+							synchronized (prvni == zdrojMirka ? cilMirka : zdrojMirka) {
 								DType data = zdrojMirka.rdq(uzivatel, zdrojKlic);
 								cilMirka.outq(uzivatel, cilKlic, data);
 							}
@@ -1290,11 +1292,22 @@ public class MirkaServer {
 		// zastavi server
 			InetAddress adresa = soket.getInetAddress();
 			System.out.println("Pokus o zastaveni serveru z pocitace " + adresa);
+			// zastavit server smi jen pocitace administratoru
+			if (!overOpravneni(adresa, "administrators", false)) {
+				try {
+					out.writeByte(20); // uzivatel neautorizovan
+					out.flush();
+				}
+				catch (IOException e) {
+				}
+				return;
+			}
 			log("Server zastaven z pocitace " + adresa +".");
 			// zastavim vsechny uzivatele
 			Thread[] vlakna_klientu = new Thread[vlakna.activeCount()];
 			MirkaServer.this.vlakna.enumerate(vlakna_klientu);
 			for (int i = 0; i < vlakna_klientu.length; i++) {
+				if (vlakna_klientu[i] != null)
 				((PrijimaciVlakno)vlakna_klientu[i]).zastav();
 				}
 			// potvrzuji klientovi prikaz
@@ -1323,7 +1336,17 @@ public class MirkaServer {
 			while (true) {
 				try {
 					soket = server.accept();
-					new PrijimaciVlakno(soket);
+					final Socket klient = soket;
+					// pozdrav klienta se cte ve vlastnim vlakne, aby mlcici klient neblokoval prijimani
+					new Thread() {
+						public void run() {
+							try { new PrijimaciVlakno(klient); }
+							catch (IOException e) {
+								System.out.println("IOException pri naslouchani");
+								try { klient.close(); } catch (IOException e2) { }
+							}
+						}
+					}.start();
 				}
 				catch (IOException e1) {
 					System.out.println("IOException pri naslouchani");
@@ -1379,6 +1402,7 @@ public class MirkaServer {
 		Thread[] vlakna_klientu = new Thread[vlakna.activeCount()];
 		vlakna.enumerate(vlakna_klientu);
 		for (int i = 0; i < vlakna_klientu.length; i++)
+		if (vlakna_klientu[i] != null)
 		((PrijimaciVlakno)vlakna_klientu[i]).zastav();
 		bezi = false;
 	}

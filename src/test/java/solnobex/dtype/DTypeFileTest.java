@@ -45,6 +45,9 @@ public class DTypeFileTest {
 		tamAZpet("m.mat", "{{1, 2}, {3, 4}, {5, 6}}");
 		tamAZpet("r.csv", "{1, 2.5, \"a b\"}");
 		tamAZpet("t.csv", "{{1, \"x\"}, {3.5, 4}}");
+		// a null value or row is saved as a line with no values and read back as null
+		tamAZpet("n.csv", "null");
+		tamAZpet("p.csv", "{{1, 2}, null, {3, 4}}");
 	}
 
 	File rozbity(String jmeno, byte[] obsah) throws IOException {
@@ -57,7 +60,11 @@ public class DTypeFileTest {
 
 	@Test
 	public void rozbiteSoubory() throws Exception {
-		assertTrue(df.load(rozbity("b.xml", "<DATA TYPE=\"LIST\"".getBytes())).isNull());
+		try {
+			df.load(rozbity("b.xml", "<DATA TYPE=\"LIST\"".getBytes()));
+			fail("broken .xml read");
+		} catch (IOException e) {
+		}
 		try {
 			df.load(rozbity("b.fdt", "neni gzip".getBytes()));
 			fail("broken .fdt read");

@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,7 +63,10 @@ public class MirkaServerTest {
 
 	@Test
 	public void odmitnutyPozdrav() throws Exception {
-		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 10235)) {
+		// a client that sends nothing does not hold up the next one
+		try (Socket ticho = new Socket(InetAddress.getLoopbackAddress(), 10235);
+				Socket s = new Socket(InetAddress.getLoopbackAddress(), 10235)) {
+			s.setSoTimeout(5000);
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			out.writeUTF("JinyKlient");
 			out.writeByte(3);
@@ -93,7 +97,44 @@ public class MirkaServerTest {
 		} catch (MirkaAccessException e) {
 		}
 		k.close();
+		MirkaServer.szastav();
+		bezi.join(500);
+		assertTrue("stopped from a denied host", bezi.isAlive());
 		nastavSystem("administrators", "{{\"localhost\", \"ALLOW\"}}");
+	}
+
+	@Test
+	public void kopirovaniProtismerne() throws Exception {
+		RemoteMirkaClient k = new RemoteMirkaClient("localhost");
+		k.login("administrator", "");
+		k.create(new DType("/"), new DType("a"));
+		k.create(new DType("/"), new DType("b"));
+		k.close();
+		final AtomicInteger hotovo = new AtomicInteger();
+		Thread[] kopie = new Thread[2];
+		for (int i = 0; i < 2; i++) {
+			final String z = i == 0 ? "/a" : "/b", na = i == 0 ? "/b" : "/a";
+			kopie[i] = new Thread() {
+				public void run() {
+					try {
+						RemoteMirkaClient c = new RemoteMirkaClient("localhost");
+						c.login("administrator", "");
+						for (int j = 0; j < 2000; j++) c.copy(new DType(z), new DType("k"), new DType(na), new DType("kk"));
+						c.close();
+						hotovo.incrementAndGet();
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			};
+			kopie[i].setDaemon(true);
+			kopie[i].start();
+		}
+		for (Thread t : kopie) {
+			t.join(30000);
+			assertFalse("copies in opposite directions deadlocked", t.isAlive());
+		}
+		assertEquals(2, hotovo.get());
 	}
 
 	@Test
