@@ -142,7 +142,7 @@ public class MirkaConsole implements Runnable {
 	 * main treats as the end.
 	 */
 	private String readString() {
-		String res=new String();
+		String res="";
 		try { res=in.readLine(); } catch (IOException e) { }
 		return res;
 
@@ -967,12 +967,12 @@ public class MirkaConsole implements Runnable {
 		  	else if (fname.equals("functions")) {
 		  		res=functions();
 		  	}
-		  	else { out.println(MessageFormat.format(MirkaMsg.getString("UNKNOWN"), new Object[] {new String(fname)}));
+		  	else { out.println(MessageFormat.format(MirkaMsg.getString("UNKNOWN"), new Object[] {fname}));
 		  	    res=new DType();
 			}
         } 
        catch (IndexOutOfBoundsException e) { 
-    	   out.println(MessageFormat.format(MirkaMsg.getString("NOARGS"), new Object[] {new String(fname)}));
+    	   out.println(MessageFormat.format(MirkaMsg.getString("NOARGS"), new Object[] {fname}));
     	   res=new DType(); 
         }
         catch (MirkaAccessException e) { 
@@ -1029,7 +1029,7 @@ public class MirkaConsole implements Runnable {
 	}
 
 	private DType help() {
-		String hs=new String();
+		String hs="";
 		hs=hs+"Konzola pro Mirku\n";
 		hs=hs+"(c) 2001 Petr Svoboda\n";
 		hs=hs+"Verze nastenek systemu Mirka: "+MirkaVersion.Verze()+"\n\n";
@@ -1072,7 +1072,7 @@ public class MirkaConsole implements Runnable {
 	}
 	
 	public void main() {
-		String line, pomoc=new String();
+		String line, pomoc="";
 		out.println(MirkaMsg.getString("HALLO"));
 		aktivni = true;
 		

@@ -101,7 +101,7 @@ public class MirkaServerApp extends Frame implements ActionListener
           }
           break;
         case 1:
-          try { port=new Integer(arg[i]).intValue(); }
+          try { port=Integer.parseInt(arg[i]); }
           catch (NumberFormatException nfe) { port=-1; };
           poc=0;
           break;

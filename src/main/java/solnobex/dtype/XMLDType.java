@@ -96,8 +96,7 @@ public class XMLDType
     {
       try
       {
-        Long l=new Long(el.vratText());
-        ut=new DType(l.longValue());
+        ut=new DType(Long.parseLong(el.vratText()));
       }
       catch (NumberFormatException nfe)
       { ut=new DType(); };

@@ -78,7 +78,7 @@ public class MirkaServer {
 	    		}
 	    		
 	    		/* odpoved */
-	    		String reakce = new String("MIRKA");
+	    		String reakce = "MIRKA";
 	    		byte[] odpoved = reakce.getBytes();
 	    		byte[] odesilane = new byte[6];
 	    		for (int i = 0; i < 5; i++)
@@ -1433,8 +1433,7 @@ public class MirkaServer {
 				in.close();
 				out.close();
 				soket.close();
-				IOException e = new IOException();
-				throw e;
+				throw new IOException();
 			}
 			// odesil serveru pokus o zastaveni
 			out.writeByte(100);
@@ -1680,7 +1679,7 @@ public class MirkaServer {
 			case 0:
 			// retezec je tvoren masko
 				try {
-					e = new Integer(cislo).intValue();
+					e = Integer.parseInt(cislo);
 				}
 				catch (NumberFormatException e3) {
 					e = 0;
@@ -1827,7 +1826,7 @@ public class MirkaServer {
 					break;
 				case 1:
 					try {
-						port = new Integer(args[i]).intValue();
+						port = Integer.parseInt(args[i]);
 					}
 					catch (NumberFormatException e) {
 						port = IMPLPORT;
