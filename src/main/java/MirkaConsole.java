@@ -442,8 +442,7 @@ public class MirkaConsole implements Runnable {
 	}
 
     DType GenVyrazA(Lex lex) throws SyntaxErrorException {
-    	DType r= GenVyrazAR(lex, GenVyrazM(lex));
-    	return r;
+    	return GenVyrazAR(lex, GenVyrazM(lex));
     }
 
     /**
@@ -481,8 +480,7 @@ public class MirkaConsole implements Runnable {
 
     DType GenVyrazM(Lex lex) throws SyntaxErrorException {
 
-		DType r= GenVyrazMR(lex, GenVyrazE(lex));
-		return r;
+		return GenVyrazMR(lex, GenVyrazE(lex));
 
     }
 
@@ -542,8 +540,7 @@ public class MirkaConsole implements Runnable {
     }
 
     DType GenVyrazRn(Lex lex) throws SyntaxErrorException {
-    	DType r=GenVyrazRnR(lex, GenVyrazCn(lex));
-    	 return  r;
+    	return GenVyrazRnR(lex, GenVyrazCn(lex));
 	}
 
     DType GenVyrazRnR(Lex lex, DType k) throws SyntaxErrorException {

@@ -198,7 +198,6 @@ public class DTypeFile
     DType ut=null;
     
     String s=f.getName();
-    ut=new DType();
     if (s.endsWith(".xml"))
     { ut=loadXML(f); }
     else 
@@ -302,8 +301,8 @@ public class DTypeFile
     int sloupcu=ids.readInt();
     boolean imag=ids.readInt()!=0;
     len=ids.readInt();
-    long zbyva=f.length()-20-(long)len;
-    long prvku=(long)radku*(long)sloupcu;
+    long zbyva=f.length()-20-len;
+    long prvku=(long)radku*sloupcu;
     if (typ==0 && imag)
     { prvku*=2; }
     if (len<0 || radku<0 || sloupcu<0 || zbyva<0 || prvku*velikostPrvku(format)>zbyva)

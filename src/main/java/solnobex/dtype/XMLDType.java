@@ -19,11 +19,9 @@ public class XMLDType
   public static void uloz(Writer wr, DType o) throws IOException
   {
     XMLDokument xmldoc;
-    XMLElement root;
     
     xmldoc=new XMLDokument();
-    root=xmldoc;
-    pridej(root,o);
+    pridej(xmldoc,o);
     xmldoc.zapis(wr);
   }
   private static void pridej(XMLElement el, DType o)
@@ -66,7 +64,7 @@ public class XMLDType
   public static DType nacti(Reader rd) throws IOException, XMLException
   {
     XMLDokument xmld=new XMLDokument(rd);
-    XMLElement el=(XMLElement)xmld.vratElement("DATA");
+    XMLElement el=xmld.vratElement("DATA");
     if (el==null)
     { return new DType(); };
     return nacti(el);

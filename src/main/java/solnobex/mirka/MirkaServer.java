@@ -1329,14 +1329,10 @@ public class MirkaServer {
 		}
 
 		public void run() {
-			//promene
-			Socket soket;
-			
 			// vlastni cyklus vlakna
 			while (true) {
 				try {
-					soket = server.accept();
-					final Socket klient = soket;
+					final Socket klient = server.accept();
 					// pozdrav klienta se cte ve vlastnim vlakne, aby mlcici klient neblokoval prijimani
 					new Thread() {
 						public void run() {
