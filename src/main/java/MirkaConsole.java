@@ -152,7 +152,7 @@ public class MirkaConsole implements Runnable {
 	 * Names without one of the extensions .xml, .fdt, .mat or .csv get .fdt added. Returns the
 	 * saved value, or an empty DType when writing fails.
 	 */
-	DType save(DType name, DType file) {	// ulozeni hodnoty do file.fdt
+	DType save(DType name, DType value) {	// ulozeni hodnoty do name.fdt
 		DType res;
 		
 		if (!name.isStringBool()) return new DType();
@@ -160,8 +160,8 @@ public class MirkaConsole implements Runnable {
 		if (!(fname.endsWith(".xml") || fname.endsWith(".fdt") || fname.endsWith(".mat") || fname.endsWith(".csv")))
 		    fname=fname+".fdt";
 		try {
-			df.save(new File(fname), file);
-			res=file;
+			df.save(new File(fname), value);
+			res=value;
 		} catch (IOException e) {
 			res=new DType();
 		}
@@ -715,7 +715,7 @@ public class MirkaConsole implements Runnable {
 	 */
 	DType GenFaktor(Lex lex) throws SyntaxErrorException {
 		DType r, a;
-		double i;
+		double n;
 		String id, func;
 		
 		switch (token) {
@@ -761,9 +761,9 @@ public class MirkaConsole implements Runnable {
 						    r=GenFaktor(lex);
 						    return r.transpone();
 						    
-		case 51:	i=lex.getNumber();
+		case 51:	n=lex.getNumber();
 						    token=lex.Parse();
-						    return new DType(i);
+						    return new DType(n);
 						    
 		case 62:		token=lex.Parse();
 						    return new DType();
@@ -776,9 +776,9 @@ public class MirkaConsole implements Runnable {
 								token=lex.Parse();
 							} else if (funkce.contains(func)) {
 								token=lex.Parse();
-								ArrayList y=new ArrayList();
-								GenParameters(lex, y);
-								r=CallFunction(func, y);
+								ArrayList parms=new ArrayList();
+								GenParameters(lex, parms);
+								r=CallFunction(func, parms);
 						    } else {
     						 	func=lex.getID();
     						 	token=lex.Parse();
@@ -1136,13 +1136,13 @@ public class MirkaConsole implements Runnable {
 	/**
 	 * The arguments are read with a small state machine. act says whether the next argument is a
 	 * language (1), a country (2) or a file (3). Any other argument that is not an option is taken
-	 * as a host for a remote client. a=0 means the console is not started.
+	 * as a host for a remote client. spustit=0 means the console is not started.
 	 */
 	public static void main(String[] args) {
 		MirkaClient mc=null;
 		String filename=null;
 		Nastaveni nastaveni = new Nastaveni();
-		int a=1;
+		int spustit=1;
 		int act=0;
 		String lang=nastaveni.getProperty("Language");
 		String coun=nastaveni.getProperty("Country");
@@ -1154,7 +1154,7 @@ public class MirkaConsole implements Runnable {
 							if (arg.equals("-c")) { act=2; break; }
 							if (arg.equals("-f")) { act=3; break; }
 							if (arg.equals("-v")) { System.out.println("Mirka "+MirkaVersion.Verze());
-													a=0; break; }
+													spustit=0; break; }
 							if (arg.equals("-?")) {
 							  System.out.println("Mirka console, (c) 2001 Petr Svoboda");
 							  System.out.println("usage: java -jar mirkac.jar [options] [host]");
@@ -1168,7 +1168,7 @@ public class MirkaConsole implements Runnable {
 							  System.out.println("Default language and country is "+nastaveni.getProperty("Language")+" "+nastaveni.getProperty("Country"));
 							  System.out.println("If a host is not specified, local (single user) Mirka is used.");
 	
-							  a=0;
+							  spustit=0;
 							  break;
 							}
 							try {
@@ -1176,7 +1176,7 @@ public class MirkaConsole implements Runnable {
 							} catch(MirkaServerNotConnectedException s) {
 								// V případě neúspěchu informuji uživatele o chybovém stavu.
 								System.out.println("Spojeni se serverem "+arg+" odmitnuto.");
-								a=0;
+								spustit=0;
 							}
 				break;
 				
@@ -1195,7 +1195,7 @@ public class MirkaConsole implements Runnable {
 		//vytvoříme locale podle argumentů programu
 		Locale loc=new Locale(lang, coun);
 		
-		if (a!=0) {
+		if (spustit!=0) {
 			//vytvoříme a spustíme konsolu
 			if (mc==null) if (filename==null) mc=new LocalMirkaClient();
 			  else mc=new LocalMirkaClient(new File(filename));

@@ -1448,11 +1448,11 @@ public class MirkaServer {
 	void log(String text) {
 		// zapisuje reakci systemu do logu
 		Mirka mirka;
+		DType nastenka;
 		DType klic;
-		DType bot;
-		klic = new DType("system");
-		bot = new DType("log");
-		mirka = mnbs.vratNastenku(klic);
+		nastenka = new DType("system");
+		klic = new DType("log");
+		mirka = mnbs.vratNastenku(nastenka);
 		if (mirka == null) {
 			// neni log
 			return;
@@ -1463,7 +1463,7 @@ public class MirkaServer {
 			hodnota.setElementAt(new DType(text), 1);
 			try {
 				synchronized (mirka) {
-					mirka.out("administrator", bot, hodnota);
+					mirka.out("administrator", klic, hodnota);
 				}
 			}
 			catch (MirkaAccessException e) {
@@ -1475,7 +1475,7 @@ public class MirkaServer {
 	private byte[] s2b(String jmeno) {
 		/* promenne */
 		int i;
-		int e;
+		int bitu;
 		int stav;
 		String cislo;
 		byte[] bajty = { 0, 0, 0, 0 };
@@ -1675,18 +1675,18 @@ public class MirkaServer {
 			case 0:
 			// retezec je tvoren masko
 				try {
-					e = Integer.parseInt(cislo);
+					bitu = Integer.parseInt(cislo);
 				}
 				catch (NumberFormatException e3) {
-					e = 0;
+					bitu = 0;
 				}
-				if (e > 31)
-					e = 31;
+				if (bitu > 31)
+					bitu = 31;
 				// nastav bajty na 255
-				for (i = 0; i < e / 8; i++)
+				for (i = 0; i < bitu / 8; i++)
 					bajty[i] = (byte)-1;
 				// nastav zbyek
-				bajty[e / 8] = (byte)(255 << 8 - (e % 8));
+				bajty[bitu / 8] = (byte)(255 << 8 - (bitu % 8));
 				break;
 			case 6:
 			// retezec je plne zadan
