@@ -25,7 +25,7 @@ public class MirkaServer {
 	private volatile boolean bezi;
     
     /* konstanty */
-    private final static int IMPLPORT = 10235;
+    final static int IMPLPORT = 10235;
 
 	class Odpovidac extends Thread {
 		int port;

@@ -16,8 +16,6 @@ import solnobex.dtype.DType;
 //**************************************************************************************************
 public class RemoteMirkaClient extends MirkaClient
 {
-  private static final int PORT=10235;
-
   private Socket soket;
   private DataInputStream in;
   private DataOutputStream out;
@@ -29,7 +27,7 @@ public class RemoteMirkaClient extends MirkaClient
   {
     try
     {
-      soket=new Socket(host,PORT);
+      soket=new Socket(host,MirkaServer.IMPLPORT);
       in=new DataInputStream(soket.getInputStream());
       out=new DataOutputStream(new BufferedOutputStream(soket.getOutputStream()));
       out.writeUTF("MirkaClient");

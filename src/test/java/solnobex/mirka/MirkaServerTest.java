@@ -34,12 +34,12 @@ public class MirkaServerTest {
 	static Thread bezi;
 
 	/**
-	 * Starts bez() of the server in its own thread, listening on the loopback at 10235, the port
+	 * Starts bez() of the server in its own thread, listening on the loopback at IMPLPORT, the port
 	 * RemoteMirkaClient and szastav use. The caller stops it with MirkaServer.szastav().
 	 */
 	public static Thread spust(final MirkaServer ms) throws Exception {
 		ms.server.close();
-		ms.server = new ServerSocket(10235, 50, InetAddress.getLoopbackAddress());
+		ms.server = new ServerSocket(MirkaServer.IMPLPORT, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread() { public void run() { ms.bez(); } };
 		t.start();
 		Thread.sleep(300);
@@ -64,8 +64,8 @@ public class MirkaServerTest {
 	@Test
 	public void odmitnutyPozdrav() throws Exception {
 		// a client that sends nothing does not hold up the next one
-		try (Socket ticho = new Socket(InetAddress.getLoopbackAddress(), 10235);
-				Socket s = new Socket(InetAddress.getLoopbackAddress(), 10235)) {
+		try (Socket ticho = new Socket(InetAddress.getLoopbackAddress(), MirkaServer.IMPLPORT);
+				Socket s = new Socket(InetAddress.getLoopbackAddress(), MirkaServer.IMPLPORT)) {
 			s.setSoTimeout(5000);
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			out.writeUTF("JinyKlient");
@@ -141,7 +141,7 @@ public class MirkaServerTest {
 	public void udpOdpoved() throws Exception {
 		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			s.setSoTimeout(5000);
-			s.send(new DatagramPacket(new byte[] {'M', 'I', 'R', 'K', 'A', 3}, 6, InetAddress.getLoopbackAddress(), 10235));
+			s.send(new DatagramPacket(new byte[] {'M', 'I', 'R', 'K', 'A', 3}, 6, InetAddress.getLoopbackAddress(), MirkaServer.IMPLPORT));
 			DatagramPacket p = new DatagramPacket(new byte[6], 6);
 			s.receive(p);
 			assertEquals("MIRKA", new String(p.getData(), 0, 5));
